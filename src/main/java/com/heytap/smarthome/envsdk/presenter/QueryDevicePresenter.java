@@ -1,0 +1,162 @@
+package com.heytap.smarthome.envsdk.presenter;
+
+import android.os.Handler;
+
+import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
+import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
+import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
+import com.heytap.smarthome.envsdk.ipc.sdk.SdkManager;
+import com.heytap.smarthome.envsdk.ipc.sdk.SdkUtil;
+import com.heytap.smarthome.envsdk.util.PluginReflect;
+import com.torrafen.iot.abs.IOperationCallback;
+
+import org.json.JSONObject;
+
+/**
+ * 查询设备的实时状态
+ */
+public class QueryDevicePresenter implements IpcPresenterLisener {
+    private static String TAG = SdkUtil.TAG + "-QueryDevicePresenter";
+    private boolean mIsLoading = false;
+    private ActionCompleteListener mActionListener;
+    private boolean mIsDestroy = false;
+    private Handler.Callback mCallback;
+    private String mAction;
+
+    /**
+     * After this flag is set, every plugin callback is ignored. No result code reaches mCallback
+     * and the action listener is not told the action completed.
+     */
+    @Override
+    public void onDestroy() {
+        mIsDestroy = true;
+    }
+
+    @Override
+    public void init(ActionCompleteListener actionListener, Handler.Callback callback) {
+        this.mActionListener = actionListener;
+        this.mCallback = callback;
+    }
+
+    /**
+     * 查询设备的实时状态
+     *
+     * @param context    插件调用对象
+     * @param action     当前调用的功能
+     * @param jsonObject 请求参数
+     */
+    public void requestData(Object context, String action, JSONObject jsonObject) {
+        // The device info object is built through this class loader, so it is created from the
+        // plugin's own classes.
+        ClassLoader classLoader = SdkManager.getInstance().getClassLoader();
+        updateLoadingStatus(true);
+        // Callbacks read mAction when they fire. A second request made before the first one
+        // answers overwrites it, and the earlier result is then reported under the newer action.
+        this.mAction = action;
+        try {
+            JSONObject data = jsonObject.getJSONObject(QuickConst.P_DATA);
+            if (data == null) {
+                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+            } else {
+                JSONObject deviceInfoJson = data.getJSONObject(QuickConst.KEY_QUERY_DEVICE_INFO);
+                if (deviceInfoJson == null) {
+                    IpcEnvImpl.callResult(1004, mAction, "deviceInfo missing or null", mCallback);
+                } else {
+                    // Device type is optional. If it is absent or unreadable, the query goes on
+                    // with an empty string instead of failing.
+                    String type = "";
+                    try {
+                        type = deviceInfoJson.getString(QuickConst.KEY_QUERY_DEVICE_TYPE);
+                    } catch (Throwable e) {
+                    }
+                    // A missing uuid or name becomes an empty string. The last argument is fixed
+                    // at -1 here, whereas the start-config path passes the configured type.
+                    Object deviceInfo = PluginReflect.newDeviceInfo(classLoader,
+                            deviceInfoJson.optString(QuickConst.KEY_QUERY_DEVICE_UUID),
+                            deviceInfoJson.optString(QuickConst.KEY_QUERY_DEVICE_NAME),
+                            type, -1);
+                    PluginReflect.queryDeviceStatus(context, deviceInfo, operationCallback);
+                }
+            }
+        } catch (Throwable e) {
+            // Any parsing or reflection failure is answered with 1004 and the exception message.
+            // This includes a missing data or device info key, because getJSONObject throws in
+            // that case.
+            e.printStackTrace();
+            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+        }
+    }
+
+    public boolean isLoading() {
+        return mIsLoading;
+    }
+
+    protected final void updateLoadingStatus(boolean isLoading) {
+        mIsLoading = isLoading;
+    }
+
+    /**
+     * Plugin results map to 1001 for success, 1002 for error and 1003 for timeout. Each carries
+     * the plugin's code and message as a JSON string.
+     */
+    private IOperationCallback operationCallback = new IOperationCallback() {
+        @Override
+        public void onSccuess(int i, String s) {
+            if (!mIsDestroy) {
+                updateLoadingStatus(false);
+                // On success, both the result and the completion signal are sent only when
+                // mCallback is set.
+                if (mCallback != null) {
+                    try {
+                        JSONObject json = new JSONObject();
+                        json.put(QuickConst.P_CODE, i);
+                        json.put(QuickConst.P_MESSAGE, s);
+                        IpcEnvImpl.callResult(1001, mAction, json.toString(), mCallback);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (mActionListener != null) {
+                        mActionListener.onActionComplete(mAction);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onError(int i, String s) {
+            if (!mIsDestroy) {
+                updateLoadingStatus(false);
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put(QuickConst.P_CODE, i);
+                    json.put(QuickConst.P_MESSAGE, s);
+                    IpcEnvImpl.callResult(1002, mAction, json.toString(), mCallback);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (mActionListener != null) {
+                    mActionListener.onActionComplete(mAction);
+                }
+            }
+        }
+
+        @Override
+        public void onTimeout(int i, String s) {
+            if (!mIsDestroy) {
+                updateLoadingStatus(false);
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put(QuickConst.P_CODE, i);
+                    json.put(QuickConst.P_MESSAGE, s);
+                    IpcEnvImpl.callResult(1003, mAction, json.toString(), mCallback);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (mActionListener != null) {
+                    mActionListener.onActionComplete(mAction);
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,152 @@
+package com.heytap.smarthome.envsdk.presenter;
+
+import android.os.Handler;
+
+import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
+import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
+import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
+import com.heytap.smarthome.envsdk.ipc.sdk.SdkUtil;
+import com.heytap.smarthome.envsdk.util.PluginReflect;
+import com.torrafen.iot.abs.IOperationCallback;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 设置账号
+ */
+public class SendAccoundPresenter implements IpcPresenterLisener {
+    private static String TAG = SdkUtil.TAG + "-SendAccoundPresenter";
+    private boolean mIsLoading = false;
+    private ActionCompleteListener mActionListener;
+    private boolean mIsDestroy = false;
+    private Handler.Callback mCallback;
+    private String mAction;
+
+    @Override
+    public void onDestroy() {
+        // After this flag is set, account results are dropped and the action listener is not told
+        // the action completed.
+        mIsDestroy = true;
+    }
+
+    @Override
+    public void init(ActionCompleteListener actionListener, Handler.Callback callback) {
+        this.mActionListener = actionListener;
+        this.mCallback = callback;
+    }
+
+    /**
+     * 设置账号
+     *
+     * @param context    插件调用对象
+     * @param action     当前调用的功能
+     * @param jsonObject 请求参数
+     */
+    public void requestData(Object context, String action, JSONObject jsonObject) {
+        updateLoadingStatus(true);
+        // Callbacks read mAction when they fire. A second request made before the first one
+        // answers overwrites it.
+        this.mAction = action;
+        try {
+            JSONObject data = jsonObject.getJSONObject(QuickConst.P_DATA);
+            if (data == null) {
+                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+            } else {
+                // Every top-level key of data is copied as a string. A number such as 5 arrives as
+                // "5", and a nested object arrives as its JSON text. An empty data object still
+                // calls setAccount, with an empty map.
+                Map<String, String> userAccountParamMap = new HashMap<>();
+                Iterator<String> iterator = data.keys();
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    userAccountParamMap.put(key, data.optString(key));
+                }
+                // The plugin answers through operationCallback, which reports the outcome under
+                // mAction.
+                PluginReflect.setAccount(context, userAccountParamMap, operationCallback);
+            }
+        } catch (Throwable e) {
+            // A missing data key or any reflection failure is answered with 1004 and the exception
+            // message.
+            e.printStackTrace();
+            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+        }
+    }
+
+    public boolean isLoading() {
+        return mIsLoading;
+    }
+
+    protected final void updateLoadingStatus(boolean isLoading) {
+        mIsLoading = isLoading;
+    }
+
+    /**
+     * Plugin results map to 1001 for success, 1002 for error and 1003 for timeout. Each carries
+     * the plugin's code and message as a JSON string.
+     */
+    private IOperationCallback operationCallback = new IOperationCallback() {
+        @Override
+        public void onSccuess(int i, String s) {
+            if (!mIsDestroy) {
+                updateLoadingStatus(false);
+                // On success, both the result and the completion signal are sent only when
+                // mCallback is set.
+                if (mCallback != null) {
+                    try {
+                        JSONObject json = new JSONObject();
+                        json.put(QuickConst.P_CODE, i);
+                        json.put(QuickConst.P_MESSAGE, s);
+                        IpcEnvImpl.callResult(1001, mAction, json.toString(), mCallback);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (mActionListener != null) {
+                        mActionListener.onActionComplete(mAction);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onError(int i, String s) {
+            if (!mIsDestroy) {
+                updateLoadingStatus(false);
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put(QuickConst.P_CODE, i);
+                    json.put(QuickConst.P_MESSAGE, s);
+                    IpcEnvImpl.callResult(1002, mAction, json.toString(), mCallback);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (mActionListener != null) {
+                    mActionListener.onActionComplete(mAction);
+                }
+            }
+        }
+
+        @Override
+        public void onTimeout(int i, String s) {
+            if (!mIsDestroy) {
+                updateLoadingStatus(false);
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put(QuickConst.P_CODE, i);
+                    json.put(QuickConst.P_MESSAGE, s);
+                    IpcEnvImpl.callResult(1003, mAction, json.toString(), mCallback);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (mActionListener != null) {
+                    mActionListener.onActionComplete(mAction);
+                }
+            }
+        }
+    };
+}
