@@ -344,7 +344,7 @@ public class PluginReflect {
      * is null.
      */
     public static Object newVendorInfo(ClassLoader classLoader, String pluginDir,
-                                       String authCode, String brand, String logo, String mode) {
+                                       String authCode, String brand, Map<String, String> sdkConfig, Map<String, String> thirdInfo) {
         Object vendorInfoObj = null;
         try {
             if (classLoader == null) {
