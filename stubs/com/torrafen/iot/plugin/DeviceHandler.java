@@ -52,22 +52,27 @@ public class DeviceHandler {
     }
 
     public void queryDeviceStatus(DeviceInfo deviceInfo, IOperationCallback callback) {
-        JSONObject device = devices.get(deviceInfo.getDeivceUuid());
-        if (device == null) {
-            callback.onError(ConnectCode.ERR_DEVICE_NOT_FOUND, "device not found: " + deviceInfo.getDeivceUuid());
-            return;
+        JSONObject device = configured(deviceInfo, callback);
+        if (device != null) {
+            callback.onSccuess(0, device.toString());
         }
-        callback.onSccuess(0, device.toString());
     }
 
     public void updateDeviceStatus(DeviceInfo deviceInfo, ControllData controllData, IOperationCallback callback) throws JSONException {
+        JSONObject device = configured(deviceInfo, callback);
+        if (device != null) {
+            device.put("status", controllData.getStatus());
+            callback.onSccuess(0, device.toString());
+        }
+    }
+
+    /** The configured device with that uuid; for one never configured, answers the error and gives null. */
+    private JSONObject configured(DeviceInfo deviceInfo, IOperationCallback callback) {
         JSONObject device = devices.get(deviceInfo.getDeivceUuid());
         if (device == null) {
             callback.onError(ConnectCode.ERR_DEVICE_NOT_FOUND, "device not found: " + deviceInfo.getDeivceUuid());
-            return;
         }
-        device.put("status", controllData.getStatus());
-        callback.onSccuess(0, device.toString());
+        return device;
     }
 
     public void encodeData(String input, String type, IOperationCallback callback) {
