@@ -191,7 +191,7 @@ public class IpcEnvImpl implements ActionCompleteListener {
 
     /**
      * requestJson must parse and contain an "action" string. Otherwise the exception is printed
-     * and the callback is never called.
+     * and answered with REQ_FAILED_PARA.
      */
     public void doAction(final Context context,final String pkgName,
             final String requestJson, final Handler.Callback callback) {
@@ -204,6 +204,7 @@ public class IpcEnvImpl implements ActionCompleteListener {
             doActionImpl(context, pkgName, action, jsonObject, callback);
         } catch (Throwable t) {
             t.printStackTrace();
+            callResult(Platform.REQ_FAILED_PARA, "", t.getMessage(), callback);
         }
     }
 

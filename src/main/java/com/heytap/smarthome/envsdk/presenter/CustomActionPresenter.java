@@ -58,8 +58,8 @@ public class CustomActionPresenter implements IpcPresenterLisener
 
             ClassLoader classLoader = SdkManager.getInstance().getClassLoader();
 
-            // Loading is set before the reflective call; only one of the three callback methods
-            // clears it.
+            // Loading is set before the reflective call; the callback method that answers, or
+            // requestFailed, clears it.
             updateLoadingStatus(true);
 
             //调用插件中的自定义动作
@@ -75,7 +75,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
                 e.printStackTrace();
                 // 1004 reports request-side failures. The callbacks below use 1001 for success,
                 // 1002 for error and 1003 for timeout.
-                IpcEnvImpl.callResult(1004, mActionAll, e.getMessage(), mCallback);
+                requestFailed(e.getMessage());
             }
 
         } else
@@ -177,6 +177,17 @@ public class CustomActionPresenter implements IpcPresenterLisener
             }
         }
     };
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message)
+    {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mActionAll, message, mCallback);
+        if (null != mActionListener)
+        {
+            mActionListener.onActionComplete(mActionAll);
+        }
+    }
 
     public boolean isLoading()
     {

@@ -61,7 +61,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
             if (dataJson == null)
             {
                 //参数缺失
-                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+                requestFailed("para data missing");
             } else
             {
                 String dataSrc = dataJson.optString(QuickConst.KEY_DECODE_DATA_SRC);
@@ -71,10 +71,10 @@ public class DecodeDataPresenter implements IpcPresenterLisener
                 // reported.
                 if (TextUtils.isEmpty(dataSrc))
                 {
-                    IpcEnvImpl.callResult(1004, mAction, "para dataSrc empty", mCallback);
+                    requestFailed("para dataSrc empty");
                 } else if (TextUtils.isEmpty(encodeType))
                 {
-                    IpcEnvImpl.callResult(1004, mAction, "para encodeType empty", mCallback);
+                    requestFailed("para encodeType empty");
                 } else
                 {
                     // The result comes back asynchronously through operationCallback, not from
@@ -85,7 +85,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
         } catch (Throwable e)
         {
             e.printStackTrace();
-            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+            requestFailed(e.getMessage());
         }
     }
 
@@ -179,6 +179,17 @@ public class DecodeDataPresenter implements IpcPresenterLisener
             }
         }
     };
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message)
+    {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        if (null != mActionListener)
+        {
+            mActionListener.onActionComplete(mAction);
+        }
+    }
 
     public boolean isLoading()
     {

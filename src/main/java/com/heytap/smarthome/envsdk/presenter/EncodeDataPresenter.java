@@ -61,7 +61,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
             if (dataJson == null)
             {
                 //参数缺失
-                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+                requestFailed("para data missing");
             } else
             {
                 String dataSrc = dataJson.optString(QuickConst.KEY_ENCODE_DATA_SRC);
@@ -70,10 +70,10 @@ public class EncodeDataPresenter implements IpcPresenterLisener
                 // values. dataSrc is checked before encodeType.
                 if (TextUtils.isEmpty(dataSrc))
                 {
-                    IpcEnvImpl.callResult(1004, mAction, "para dataSrc empty", mCallback);
+                    requestFailed("para dataSrc empty");
                 } else if (TextUtils.isEmpty(encodeType))
                 {
-                    IpcEnvImpl.callResult(1004, mAction, "para encodeType empty", mCallback);
+                    requestFailed("para encodeType empty");
                 } else
                 {
                     // The plugin replies later through operationCallback with success, error or
@@ -84,7 +84,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
         } catch (Throwable e)
         {
             e.printStackTrace();
-            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+            requestFailed(e.getMessage());
         }
     }
 
@@ -177,6 +177,17 @@ public class EncodeDataPresenter implements IpcPresenterLisener
             }
         }
     };
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message)
+    {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        if (null != mActionListener)
+        {
+            mActionListener.onActionComplete(mAction);
+        }
+    }
 
     public boolean isLoading()
     {

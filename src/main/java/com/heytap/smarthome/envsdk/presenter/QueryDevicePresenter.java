@@ -57,11 +57,11 @@ public class QueryDevicePresenter implements IpcPresenterLisener {
         try {
             JSONObject data = jsonObject.getJSONObject(QuickConst.P_DATA);
             if (data == null) {
-                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+                requestFailed("para data missing");
             } else {
                 JSONObject deviceInfoJson = data.getJSONObject(QuickConst.KEY_QUERY_DEVICE_INFO);
                 if (deviceInfoJson == null) {
-                    IpcEnvImpl.callResult(1004, mAction, "deviceInfo missing or null", mCallback);
+                    requestFailed("deviceInfo missing or null");
                 } else {
                     // Device type is optional. If it is absent or unreadable, the query goes on
                     // with an empty string instead of failing.
@@ -80,11 +80,20 @@ public class QueryDevicePresenter implements IpcPresenterLisener {
                 }
             }
         } catch (Throwable e) {
-            // Any parsing or reflection failure is answered with 1004 and the exception message.
-            // This includes a missing data or device info key, because getJSONObject throws in
-            // that case.
+            // Any parsing failure is answered with 1004 and the exception message. This includes
+            // a missing data or device info key, because getJSONObject throws in that case.
+            // PluginReflect reports its own failures through operationCallback.
             e.printStackTrace();
-            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+            requestFailed(e.getMessage());
+        }
+    }
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message) {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        if (mActionListener != null) {
+            mActionListener.onActionComplete(mAction);
         }
     }
 

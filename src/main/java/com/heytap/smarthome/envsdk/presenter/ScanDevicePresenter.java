@@ -51,7 +51,7 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
         try {
             JSONObject data = jsonObject.getJSONObject(QuickConst.P_DATA);
             if (data == null) {
-                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+                requestFailed("para data missing");
             } else {
                 // When the key is missing or not a number, the timeout falls back to 8 * 1000 =
                 // 8000. Any other value, including zero or a negative one, is passed to scanDevice
@@ -63,7 +63,16 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
             // A missing data key throws here as well. It is reported as 1004 together with the
             // exception message.
             e.printStackTrace();
-            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+            requestFailed(e.getMessage());
+        }
+    }
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message) {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        if (mActionListener != null) {
+            mActionListener.onActionComplete(mAction);
         }
     }
 

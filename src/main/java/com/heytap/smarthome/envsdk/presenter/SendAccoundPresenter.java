@@ -55,7 +55,7 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
         try {
             JSONObject data = jsonObject.getJSONObject(QuickConst.P_DATA);
             if (data == null) {
-                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+                requestFailed("para data missing");
             } else {
                 // Every top-level key of data is copied as a string. A number such as 5 arrives as
                 // "5", and a nested object arrives as its JSON text. An empty data object still
@@ -71,10 +71,19 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
                 PluginReflect.setAccount(context, userAccountParamMap, operationCallback);
             }
         } catch (Throwable e) {
-            // A missing data key or any reflection failure is answered with 1004 and the exception
-            // message.
+            // A missing data key is answered with 1004 and the exception message. PluginReflect
+            // reports its own failures through operationCallback.
             e.printStackTrace();
-            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+            requestFailed(e.getMessage());
+        }
+    }
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message) {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        if (mActionListener != null) {
+            mActionListener.onActionComplete(mAction);
         }
     }
 

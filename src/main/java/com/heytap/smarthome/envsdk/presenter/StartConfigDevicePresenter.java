@@ -57,14 +57,14 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
         try {
             JSONObject data = jsonObject.getJSONObject(QuickConst.P_DATA);
             if (data == null) {
-                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+                requestFailed("para data missing");
             } else {
                 // Both objects are required. A missing key throws, and the catch below answers it
                 // with 1004.
                 JSONObject connectDataJson = data.getJSONObject(QuickConst.KEY_CONNECT_DATA);
                 JSONObject deviceInfoJson = data.getJSONObject(QuickConst.KEY_DEVICE_INFO);
                 if (connectDataJson == null || deviceInfoJson == null) {
-                    IpcEnvImpl.callResult(1004, mAction, "para connectData or deviceInfo missing", mCallback);
+                    requestFailed("para connectData or deviceInfo missing");
                 } else {
                     // The config type defaults to 0 when it is absent or not numeric. The same
                     // value is given to both the connect data and the device info.
@@ -87,7 +87,16 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+            requestFailed(e.getMessage());
+        }
+    }
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message) {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        if (mActionListener != null) {
+            mActionListener.onActionComplete(mAction);
         }
     }
 

@@ -41,20 +41,20 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
         updateLoadingStatus(true);
         mAction = action;
 
-        // Any failure here is replied as 1004 with the exception message; the listener is not told
-        // and the loading flag stays set.
+        // Any failure here is replied as 1004 with the exception message, and requestFailed also
+        // clears the loading flag and tells the listener.
         try {
             // getJSONObject throws when the key is absent or not an object, so such input ends in
             // the catch below.
             JSONObject dataJson = param.getJSONObject(QuickConst.P_DATA);
             if (dataJson == null) {
-                IpcEnvImpl.callResult(1004, mAction, "para data missing", mCallback);
+                requestFailed("para data missing");
                 return;
             }
 
             JSONObject deviceInfoJson = dataJson.getJSONObject(QuickConst.KEY_UPDATE_DEVICE_INFO);
             if (deviceInfoJson == null) {
-                IpcEnvImpl.callResult(1004, mAction, "para deviceInfo missing", mCallback);
+                requestFailed("para deviceInfo missing");
                 return;
             }
 
@@ -73,7 +73,7 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
             PluginReflect.updateDeviceStatus(base, deviceInfo, controlData, operationCallback);
         } catch (Throwable e) {
             e.printStackTrace();
-            IpcEnvImpl.callResult(1004, mAction, e.getMessage(), mCallback);
+            requestFailed(e.getMessage());
         }
 
 
@@ -144,6 +144,15 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
             }
         }
     };
+
+    /** Answers a refused request with 1004, clearing loading and telling the listener. */
+    private void requestFailed(String message) {
+        updateLoadingStatus(false);
+        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        if (mActionListener != null) {
+            mActionListener.onActionComplete(mAction);
+        }
+    }
 
     public boolean isLoading() {
         return mIsLoading;

@@ -2,6 +2,7 @@ package com.heytap.smarthome.envsdk.util;
 
 import android.util.Log;
 
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkManager;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkUtil;
 import com.torrafen.iot.abs.IOperationCallback;
@@ -12,8 +13,8 @@ import java.util.Map;
 /**
  * Bridges the host to objects inside a plugin whose entity classes are loaded by name from the
  * plugin ClassLoader, so every call goes through ReflectHelp by method name. No public method lets
- * an exception escape. If the plugin is null, no handler is found, or any reflective step throws,
- * the callback is never invoked, so callers cannot rely on it to learn about failure.
+ * an exception escape. If no handler is found or any reflective step throws, the callback gets
+ * onError with REQ_FAILED; only a null plugin leaves it uncalled.
  */
 public class PluginReflect {
     public static String TAG = SdkUtil.TAG + "-PluginReflect";
@@ -36,9 +37,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "startCustomAction-customHandler null");
+                    callback.onError(Platform.REQ_FAILED, "startCustomAction-customHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -51,8 +54,7 @@ public class PluginReflect {
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
                 // The handler map is keyed by Integer, and the literal 1 is autoboxed. A missing
-                // key gives null and only a warning. A null map throws inside the try and is only
-                // printed.
+                // key or a null map is reported through the callback's onError.
                 deviceHandlerObj = iotHandlers.get(1);
                 if (deviceHandlerObj != null) {
                     // Resolving these through the loader also fills the SdkManager cache that
@@ -66,9 +68,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "startConfigDevice-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "startConfigDevice-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -90,9 +94,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "stopConfigureDevice-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "stopConfigureDevice-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -110,9 +116,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "decodeData-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "decodeData-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -130,9 +138,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "encodeData-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "encodeData-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -158,9 +168,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "queryDeviceStatus-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "queryDeviceStatus-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -182,9 +194,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "updateDeviceStatus-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "updateDeviceStatus-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -207,9 +221,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "scanDevice-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "scanDevice-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -227,9 +243,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "startScanDeviceWifi-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "startScanDeviceWifi-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -247,9 +265,11 @@ public class PluginReflect {
 
                 } else {
                     Log.w(TAG, "stopScanDeviceWifi-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "stopScanDeviceWifi-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -266,9 +286,11 @@ public class PluginReflect {
                             new Object[]{mMap, mCallback});
                 } else {
                     Log.w(TAG, "setAccount-deviceHandler null");
+                    mCallback.onError(Platform.REQ_FAILED, "setAccount-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                mCallback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
