@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
 import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
 import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
@@ -81,7 +82,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
         } else
         {
             Log.w(TAG, "action custom but not 2 part-actionAll=" + actionAll);
-            IpcEnvImpl.callResult(1004, actionAll, "action custom but not 2 part-actionAll=" + actionAll, mCallback);
+            IpcEnvImpl.callResult(Platform.REQ_FAILED_PARA, actionAll, "action custom but not 2 part-actionAll=" + actionAll, mCallback);
         }
     }
 
@@ -108,7 +109,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
                     jsonResult.put(QuickConst.P_CODE, code);
                     jsonResult.put(QuickConst.P_MESSAGE, s);
                     LogUtil.i(TAG, mActionAll + "-CustomActionPresenter-getIotIpcResult-" + jsonResult.toString());
-                    IpcEnvImpl.callResult(1001, mActionAll, jsonResult.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mActionAll, jsonResult.toString(), mCallback);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -138,7 +139,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_MESSAGE, s);
                 jsonResult.put(QuickConst.P_CODE, code);
-                IpcEnvImpl.callResult(1002, mActionAll, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_FAILED, mActionAll, jsonResult.toString(), mCallback);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -165,7 +166,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, s);
-                IpcEnvImpl.callResult(1003, mActionAll, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mActionAll, jsonResult.toString(), mCallback);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -182,7 +183,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
     private void requestFailed(String message)
     {
         updateLoadingStatus(false);
-        IpcEnvImpl.callResult(1004, mActionAll, message, mCallback);
+        IpcEnvImpl.callResult(Platform.REQ_FAILED_PARA, mActionAll, message, mCallback);
         if (null != mActionListener)
         {
             mActionListener.onActionComplete(mActionAll);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
 import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
 import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
@@ -108,7 +109,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
                     jsonResult.put(QuickConst.P_CODE, code);
                     jsonResult.put(QuickConst.P_MESSAGE, s);
 
-                    IpcEnvImpl.callResult(1001, mAction, jsonResult.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, jsonResult.toString(), mCallback);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -137,7 +138,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, s);
-                IpcEnvImpl.callResult(1002, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -164,7 +165,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, s);
                 // Timeouts map to 1003, then the listener is notified.
-                IpcEnvImpl.callResult(1003, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -182,7 +183,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
     private void requestFailed(String message)
     {
         updateLoadingStatus(false);
-        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        IpcEnvImpl.callResult(Platform.REQ_FAILED_PARA, mAction, message, mCallback);
         if (null != mActionListener)
         {
             mActionListener.onActionComplete(mAction);

@@ -3,6 +3,7 @@ package com.heytap.smarthome.envsdk.presenter;
 import android.os.Handler;
 
 import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
 import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
 import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
@@ -81,7 +82,7 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
     /** Answers a refused request with 1004, clearing loading and telling the listener. */
     private void requestFailed(String message) {
         updateLoadingStatus(false);
-        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        IpcEnvImpl.callResult(Platform.REQ_FAILED_PARA, mAction, message, mCallback);
         if (mActionListener != null) {
             mActionListener.onActionComplete(mAction);
         }
@@ -111,7 +112,7 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
                         JSONObject json = new JSONObject();
                         json.put(QuickConst.P_CODE, i);
                         json.put(QuickConst.P_MESSAGE, s);
-                        IpcEnvImpl.callResult(1001, mAction, json.toString(), mCallback);
+                        IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, json.toString(), mCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -130,7 +131,7 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
                     JSONObject json = new JSONObject();
                     json.put(QuickConst.P_CODE, i);
                     json.put(QuickConst.P_MESSAGE, s);
-                    IpcEnvImpl.callResult(1002, mAction, json.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,7 +149,7 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
                     JSONObject json = new JSONObject();
                     json.put(QuickConst.P_CODE, i);
                     json.put(QuickConst.P_MESSAGE, s);
-                    IpcEnvImpl.callResult(1003, mAction, json.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

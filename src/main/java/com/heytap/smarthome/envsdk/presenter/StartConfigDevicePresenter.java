@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
 import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
 import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
@@ -94,7 +95,7 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
     /** Answers a refused request with 1004, clearing loading and telling the listener. */
     private void requestFailed(String message) {
         updateLoadingStatus(false);
-        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        IpcEnvImpl.callResult(Platform.REQ_FAILED_PARA, mAction, message, mCallback);
         if (mActionListener != null) {
             mActionListener.onActionComplete(mAction);
         }
@@ -124,7 +125,7 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
                         json.put(QuickConst.P_CODE, i);
                         json.put(QuickConst.P_MESSAGE, s);
                         LogUtil.i(TAG,"startConfigDevice-getIotIpcResult-json" + json.toString());
-                        IpcEnvImpl.callResult(1001, mAction, json.toString(), mCallback);
+                        IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, json.toString(), mCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,7 +150,7 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
                     // callbacks.
                     json.put(QuickConst.P_MESSAGE, s);
                     json.put(QuickConst.P_CODE, i);
-                    IpcEnvImpl.callResult(1002, mAction, json.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, json.toString(), mCallback);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -169,7 +170,7 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
                     JSONObject json = new JSONObject();
                     json.put(QuickConst.P_CODE, i);
                     json.put(QuickConst.P_MESSAGE, s);
-                    IpcEnvImpl.callResult(1003, mAction, json.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

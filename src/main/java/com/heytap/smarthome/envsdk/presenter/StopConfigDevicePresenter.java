@@ -3,6 +3,7 @@ package com.heytap.smarthome.envsdk.presenter;
 import android.os.Handler;
 
 import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
 import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
 import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
@@ -61,7 +62,7 @@ public class StopConfigDevicePresenter implements IpcPresenterLisener {
                     JSONObject jsonResult = new JSONObject();
                     jsonResult.put(QuickConst.P_CODE, code);
                     jsonResult.put(QuickConst.P_MESSAGE, message);
-                    IpcEnvImpl.callResult(1001, mAction, jsonResult.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, jsonResult.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -82,7 +83,7 @@ public class StopConfigDevicePresenter implements IpcPresenterLisener {
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, message);
                 // 1002 marks an error; timeouts use 1003 and success 1001.
-                IpcEnvImpl.callResult(1002, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,7 +104,7 @@ public class StopConfigDevicePresenter implements IpcPresenterLisener {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, message);
-                IpcEnvImpl.callResult(1003, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.heytap.smarthome.envsdk.presenter;
 import android.os.Handler;
 
 import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
 import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
 import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
@@ -69,7 +70,7 @@ public class StopScanDeviceWifiPresenter implements IpcPresenterLisener {
                     JSONObject jsonResult = new JSONObject();
                     jsonResult.put(QuickConst.P_CODE, code);
                     jsonResult.put(QuickConst.P_MESSAGE, message);
-                    IpcEnvImpl.callResult(1001, mAction, jsonResult.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, jsonResult.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -90,7 +91,7 @@ public class StopScanDeviceWifiPresenter implements IpcPresenterLisener {
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, message);
                 // Same JSON shape as success, tagged 1002; timeout uses 1003.
-                IpcEnvImpl.callResult(1002, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,7 +112,7 @@ public class StopScanDeviceWifiPresenter implements IpcPresenterLisener {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, message);
-                IpcEnvImpl.callResult(1003, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

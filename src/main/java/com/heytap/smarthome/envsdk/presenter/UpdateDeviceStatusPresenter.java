@@ -3,6 +3,7 @@ package com.heytap.smarthome.envsdk.presenter;
 import android.os.Handler;
 
 import com.heytap.smarthome.envsdk.ipc.IpcEnvImpl;
+import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.key.QuickConst;
 import com.heytap.smarthome.envsdk.ipc.listener.ActionCompleteListener;
 import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
@@ -93,7 +94,7 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
                     JSONObject jsonResult = new JSONObject();
                     jsonResult.put(QuickConst.P_CODE, code);
                     jsonResult.put(QuickConst.P_MESSAGE, message);
-                    IpcEnvImpl.callResult(1001, mAction, jsonResult.toString(), mCallback);
+                    IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, jsonResult.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,7 +116,7 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
                 jsonResult.put(QuickConst.P_MESSAGE, message);
                 // Error replies are sent even with no callback from init, and the listener is
                 // still told.
-                IpcEnvImpl.callResult(1002, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +136,7 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
                 jsonResult.put(QuickConst.P_MESSAGE, message);
-                IpcEnvImpl.callResult(1003, mAction, jsonResult.toString(), mCallback);
+                IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,7 +149,7 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
     /** Answers a refused request with 1004, clearing loading and telling the listener. */
     private void requestFailed(String message) {
         updateLoadingStatus(false);
-        IpcEnvImpl.callResult(1004, mAction, message, mCallback);
+        IpcEnvImpl.callResult(Platform.REQ_FAILED_PARA, mAction, message, mCallback);
         if (mActionListener != null) {
             mActionListener.onActionComplete(mAction);
         }
