@@ -10,6 +10,7 @@ import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkManager;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkUtil;
 import com.heytap.smarthome.envsdk.util.PluginReflect;
+import com.torrafen.iot.IotPlatform;
 import com.torrafen.iot.abs.IOperationCallback;
 
 import org.json.JSONObject;
@@ -71,12 +72,13 @@ public class QueryDevicePresenter implements IpcPresenterLisener {
                         type = deviceInfoJson.getString(QuickConst.KEY_QUERY_DEVICE_TYPE);
                     } catch (Throwable e) {
                     }
-                    // A missing uuid or name becomes an empty string. The last argument is fixed
-                    // at -1 here, whereas the start-config path passes the configured type.
+                    // A missing uuid or name becomes an empty string. The config type is fixed at
+                    // NETWORK_UNKNOW here, whereas the start-config path passes the configured
+                    // type.
                     Object deviceInfo = PluginReflect.newDeviceInfo(classLoader,
                             deviceInfoJson.optString(QuickConst.KEY_QUERY_DEVICE_UUID),
                             deviceInfoJson.optString(QuickConst.KEY_QUERY_DEVICE_NAME),
-                            type, -1);
+                            type, IotPlatform.ConfigNetworkType.NETWORK_UNKNOW);
                     PluginReflect.queryDeviceStatus(context, deviceInfo, operationCallback);
                 }
             }

@@ -10,6 +10,7 @@ import com.heytap.smarthome.envsdk.ipc.listener.IpcPresenterLisener;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkManager;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkUtil;
 import com.heytap.smarthome.envsdk.util.PluginReflect;
+import com.torrafen.iot.IotPlatform;
 import com.torrafen.iot.abs.IOperationCallback;
 
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class UpdateDeviceStatusPresenter implements IpcPresenterLisener {
             String name = deviceInfoJson.optString(QuickConst.KEY_UPDATE_DEVICE_NAME);
             String type = deviceInfoJson.optString(QuickConst.KEY_UPDATE_DEVICE_TYPE);
 
-            Object deviceInfo =  PluginReflect.newDeviceInfo(classLoader, uuid, name, type, -1);
+            Object deviceInfo =  PluginReflect.newDeviceInfo(classLoader, uuid, name, type, IotPlatform.ConfigNetworkType.NETWORK_UNKNOW);
             Object controlData =  PluginReflect.newControllData(classLoader, controlDataStr);
 
             // Only this call hands operationCallback to the plugin; 1001 to 1003 come from it,

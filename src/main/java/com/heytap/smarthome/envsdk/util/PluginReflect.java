@@ -5,6 +5,7 @@ import android.util.Log;
 import com.heytap.smarthome.envsdk.ipc.key.Platform;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkManager;
 import com.heytap.smarthome.envsdk.ipc.sdk.SdkUtil;
+import com.torrafen.iot.IotPlatform;
 import com.torrafen.iot.abs.IOperationCallback;
 
 import java.lang.reflect.Constructor;
@@ -53,9 +54,9 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                // The handler map is keyed by Integer, and the literal 1 is autoboxed. A missing
+                // The handler map is keyed by Integer, and the handler type is autoboxed. A missing
                 // key or a null map is reported through the callback's onError.
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     // Resolving these through the loader also fills the SdkManager cache that
                     // queryDeviceStatus and updateDeviceStatus read later.
@@ -85,7 +86,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
 
                     ReflectHelp.invoke(deviceHandlerObj, "stopConfigureDevice",
@@ -108,7 +109,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "decodeData",
                             new Class[]{String.class, String.class, IOperationCallback.class},
@@ -130,7 +131,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "encodeData",
                             new Class[]{String.class, String.class, IOperationCallback.class},
@@ -155,7 +156,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     // This type comes straight from the SdkManager cache and is never loaded here.
                     // getClassDeviceInfo (for example via newDeviceInfo or startConfigDevice) must
@@ -182,7 +183,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     // Both types are read only from the cache. The ControllData class is filled in
                     // by newControllData or getClassControllData.
@@ -211,7 +212,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     // mTimeout is boxed to Long and the lookup type is Long.class, so the handler
                     // method is described with a java.lang.Long parameter, not a primitive long.
@@ -235,7 +236,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "startScanDeviceWifi",
                             new Class[]{String.class, IOperationCallback.class},
@@ -257,7 +258,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "stopScanDeviceWifi",
                             new Class[]{String.class, IOperationCallback.class},
@@ -279,7 +280,7 @@ public class PluginReflect {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
-                deviceHandlerObj = iotHandlers.get(1);
+                deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "setAccount",
                             new Class[]{Map.class, IOperationCallback.class},
