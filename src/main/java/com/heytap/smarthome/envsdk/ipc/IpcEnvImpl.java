@@ -60,8 +60,8 @@ public class IpcEnvImpl implements ActionCompleteListener {
         }
 
         @Override
-        public void onError(String s) {
-            LogUtil.i(TAG, "mBootListener- fail=" + s );
+        public void onError(String message) {
+            LogUtil.i(TAG, "mBootListener- fail=" + message );
         }
     };
 

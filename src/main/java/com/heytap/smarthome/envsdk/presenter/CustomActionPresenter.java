@@ -89,9 +89,9 @@ public class CustomActionPresenter implements IpcPresenterLisener
     private IOperationCallback operationCallback = new IOperationCallback()
     {
         @Override
-        public void onSccuess(int code, String s)
+        public void onSccuess(int code, String message)
         {
-            LogUtil.i(TAG, "onSccuess-s=" + s + ",code=" + code);
+            LogUtil.i(TAG, "onSccuess-s=" + message + ",code=" + code);
             // After onDestroy, results are dropped: loading is not cleared and neither callback
             // nor listener is notified.
             if (mIsDestroy)
@@ -107,7 +107,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
                 {
                     JSONObject jsonResult = new JSONObject();
                     jsonResult.put(QuickConst.P_CODE, code);
-                    jsonResult.put(QuickConst.P_MESSAGE, s);
+                    jsonResult.put(QuickConst.P_MESSAGE, message);
                     LogUtil.i(TAG, mActionAll + "-CustomActionPresenter-getIotIpcResult-" + jsonResult.toString());
                     IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mActionAll, jsonResult.toString(), mCallback);
                 } catch (Exception e)
@@ -125,9 +125,9 @@ public class CustomActionPresenter implements IpcPresenterLisener
         }
 
         @Override
-        public void onError(int code, String s)
+        public void onError(int code, String message)
         {
-            Log.i(TAG, "onError-s=" + s + ",code=" + code);
+            Log.i(TAG, "onError-s=" + message + ",code=" + code);
             if (mIsDestroy)
             {
                 return;
@@ -137,7 +137,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
             try
             {
                 JSONObject jsonResult = new JSONObject();
-                jsonResult.put(QuickConst.P_MESSAGE, s);
+                jsonResult.put(QuickConst.P_MESSAGE, message);
                 jsonResult.put(QuickConst.P_CODE, code);
                 IpcEnvImpl.callResult(Platform.REQ_FAILED, mActionAll, jsonResult.toString(), mCallback);
             } catch (Exception e)
@@ -153,9 +153,9 @@ public class CustomActionPresenter implements IpcPresenterLisener
         }
 
         @Override
-        public void onTimeout(int code, String s)
+        public void onTimeout(int code, String message)
         {
-            Log.i(TAG, "onTimeout-s=" + s + ",code=" + code);
+            Log.i(TAG, "onTimeout-s=" + message + ",code=" + code);
             if (mIsDestroy)
             {
                 return;
@@ -165,7 +165,7 @@ public class CustomActionPresenter implements IpcPresenterLisener
             {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
-                jsonResult.put(QuickConst.P_MESSAGE, s);
+                jsonResult.put(QuickConst.P_MESSAGE, message);
                 IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mActionAll, jsonResult.toString(), mCallback);
             } catch (Exception e)
             {

@@ -93,7 +93,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
     private IOperationCallback operationCallback = new IOperationCallback()
     {
         @Override
-        public void onSccuess(int code, String s)
+        public void onSccuess(int code, String message)
         {
             // Once destroyed, late plugin results are ignored, and mIsLoading keeps its last
             // value.
@@ -110,7 +110,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
                 {
                     JSONObject jsonResult = new JSONObject();
                     jsonResult.put(QuickConst.P_CODE, code);
-                    jsonResult.put(QuickConst.P_MESSAGE, s);
+                    jsonResult.put(QuickConst.P_MESSAGE, message);
 
                     IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, jsonResult.toString(), mCallback);
                 } catch (Exception e)
@@ -127,7 +127,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
         }
 
         @Override
-        public void onError(int code, String s)
+        public void onError(int code, String message)
         {
             if (mIsDestroy)
             {
@@ -140,7 +140,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
             {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
-                jsonResult.put(QuickConst.P_MESSAGE, s);
+                jsonResult.put(QuickConst.P_MESSAGE, message);
                 IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e)
             {
@@ -155,7 +155,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
         }
 
         @Override
-        public void onTimeout(int code, String s)
+        public void onTimeout(int code, String message)
         {
             if (mIsDestroy)
             {
@@ -166,7 +166,7 @@ public class DecodeDataPresenter implements IpcPresenterLisener
             {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
-                jsonResult.put(QuickConst.P_MESSAGE, s);
+                jsonResult.put(QuickConst.P_MESSAGE, message);
                 // Timeouts are reported as 1003, then the listener is notified.
                 IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e)

@@ -92,7 +92,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
     private IOperationCallback operationCallback = new IOperationCallback()
     {
         @Override
-        public void onSccuess(int code, String s)
+        public void onSccuess(int code, String message)
         {
             // Results arriving after onDestroy are discarded without clearing mIsLoading.
             if (mIsDestroy)
@@ -107,7 +107,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
                 {
                     JSONObject jsonResult = new JSONObject();
                     jsonResult.put(QuickConst.P_CODE, code);
-                    jsonResult.put(QuickConst.P_MESSAGE, s);
+                    jsonResult.put(QuickConst.P_MESSAGE, message);
 
                     IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, jsonResult.toString(), mCallback);
                 } catch (Exception e)
@@ -125,7 +125,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
         }
 
         @Override
-        public void onError(int code, String s)
+        public void onError(int code, String message)
         {
             if (mIsDestroy)
             {
@@ -137,7 +137,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
             {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
-                jsonResult.put(QuickConst.P_MESSAGE, s);
+                jsonResult.put(QuickConst.P_MESSAGE, message);
                 IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e)
             {
@@ -152,7 +152,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
         }
 
         @Override
-        public void onTimeout(int code, String s)
+        public void onTimeout(int code, String message)
         {
             if (mIsDestroy)
             {
@@ -163,7 +163,7 @@ public class EncodeDataPresenter implements IpcPresenterLisener
             {
                 JSONObject jsonResult = new JSONObject();
                 jsonResult.put(QuickConst.P_CODE, code);
-                jsonResult.put(QuickConst.P_MESSAGE, s);
+                jsonResult.put(QuickConst.P_MESSAGE, message);
                 // Timeouts map to 1003, then the listener is notified.
                 IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, jsonResult.toString(), mCallback);
             } catch (Exception e)

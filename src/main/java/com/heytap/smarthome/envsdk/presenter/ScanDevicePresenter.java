@@ -91,7 +91,7 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
      */
     private IOperationCallback operationCallback = new IOperationCallback() {
         @Override
-        public void onSccuess(int i, String s) {
+        public void onSccuess(int code, String message) {
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 // On success, both the result and the completion signal are sent only when
@@ -99,8 +99,8 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
                 if (mCallback != null) {
                     try {
                         JSONObject json = new JSONObject();
-                        json.put(QuickConst.P_CODE, i);
-                        json.put(QuickConst.P_MESSAGE, s);
+                        json.put(QuickConst.P_CODE, code);
+                        json.put(QuickConst.P_MESSAGE, message);
                         IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, json.toString(), mCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -113,13 +113,13 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 try {
                     JSONObject json = new JSONObject();
-                    json.put(QuickConst.P_CODE, i);
-                    json.put(QuickConst.P_MESSAGE, s);
+                    json.put(QuickConst.P_CODE, code);
+                    json.put(QuickConst.P_MESSAGE, message);
                     IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -131,13 +131,13 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
         }
 
         @Override
-        public void onTimeout(int i, String s) {
+        public void onTimeout(int code, String message) {
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 try {
                     JSONObject json = new JSONObject();
-                    json.put(QuickConst.P_CODE, i);
-                    json.put(QuickConst.P_MESSAGE, s);
+                    json.put(QuickConst.P_CODE, code);
+                    json.put(QuickConst.P_MESSAGE, message);
                     IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();

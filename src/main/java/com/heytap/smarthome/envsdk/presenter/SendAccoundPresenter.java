@@ -102,7 +102,7 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
      */
     private IOperationCallback operationCallback = new IOperationCallback() {
         @Override
-        public void onSccuess(int i, String s) {
+        public void onSccuess(int code, String message) {
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 // On success, both the result and the completion signal are sent only when
@@ -110,8 +110,8 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
                 if (mCallback != null) {
                     try {
                         JSONObject json = new JSONObject();
-                        json.put(QuickConst.P_CODE, i);
-                        json.put(QuickConst.P_MESSAGE, s);
+                        json.put(QuickConst.P_CODE, code);
+                        json.put(QuickConst.P_MESSAGE, message);
                         IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, json.toString(), mCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -124,13 +124,13 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 try {
                     JSONObject json = new JSONObject();
-                    json.put(QuickConst.P_CODE, i);
-                    json.put(QuickConst.P_MESSAGE, s);
+                    json.put(QuickConst.P_CODE, code);
+                    json.put(QuickConst.P_MESSAGE, message);
                     IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -142,13 +142,13 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
         }
 
         @Override
-        public void onTimeout(int i, String s) {
+        public void onTimeout(int code, String message) {
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 try {
                     JSONObject json = new JSONObject();
-                    json.put(QuickConst.P_CODE, i);
-                    json.put(QuickConst.P_MESSAGE, s);
+                    json.put(QuickConst.P_CODE, code);
+                    json.put(QuickConst.P_MESSAGE, message);
                     IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();

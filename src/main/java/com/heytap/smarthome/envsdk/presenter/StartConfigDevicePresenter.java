@@ -115,15 +115,15 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
      */
     private IOperationCallback operationCallback = new IOperationCallback() {
         @Override
-        public void onSccuess(int i, String s) {
-            LogUtil.i(TAG,"onSccuess-s=" + s + ",code=" + i);
+        public void onSccuess(int code, String message) {
+            LogUtil.i(TAG,"onSccuess-s=" + message + ",code=" + code);
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 if (mCallback != null) {
                     try {
                         JSONObject json = new JSONObject();
-                        json.put(QuickConst.P_CODE, i);
-                        json.put(QuickConst.P_MESSAGE, s);
+                        json.put(QuickConst.P_CODE, code);
+                        json.put(QuickConst.P_MESSAGE, message);
                         LogUtil.i(TAG,"startConfigDevice-getIotIpcResult-json" + json.toString());
                         IpcEnvImpl.callResult(Platform.REQ_SUCCESS, mAction, json.toString(), mCallback);
                     } catch (Exception e) {
@@ -132,7 +132,7 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
                     // A success report with a non-zero code is still forwarded as 1001, but it
                     // leaves the action open. Only code 0 tells mActionListener the action
                     // completed.
-                    if (0 == i && mActionListener != null) {
+                    if (0 == code && mActionListener != null) {
                         mActionListener.onActionComplete(mAction);
                     }
                 }
@@ -140,16 +140,16 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.i(TAG,"onError-s=" + s + ",code=" + i);
+        public void onError(int code, String message) {
+            Log.i(TAG,"onError-s=" + message + ",code=" + code);
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 try {
                     JSONObject json = new JSONObject();
                     // Key order does not matter, so the payload has the same shape as in the other
                     // callbacks.
-                    json.put(QuickConst.P_MESSAGE, s);
-                    json.put(QuickConst.P_CODE, i);
+                    json.put(QuickConst.P_MESSAGE, message);
+                    json.put(QuickConst.P_CODE, code);
                     IpcEnvImpl.callResult(Platform.REQ_FAILED, mAction, json.toString(), mCallback);
 
                 } catch (Exception e) {
@@ -162,14 +162,14 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
         }
 
         @Override
-        public void onTimeout(int i, String s) {
-            Log.i(TAG,"onTimeout-s=" + s + ",code=" + i);
+        public void onTimeout(int code, String message) {
+            Log.i(TAG,"onTimeout-s=" + message + ",code=" + code);
             if (!mIsDestroy) {
                 updateLoadingStatus(false);
                 try {
                     JSONObject json = new JSONObject();
-                    json.put(QuickConst.P_CODE, i);
-                    json.put(QuickConst.P_MESSAGE, s);
+                    json.put(QuickConst.P_CODE, code);
+                    json.put(QuickConst.P_MESSAGE, message);
                     IpcEnvImpl.callResult(Platform.REQ_TIMEOUT, mAction, json.toString(), mCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
