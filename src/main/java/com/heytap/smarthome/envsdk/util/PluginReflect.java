@@ -48,8 +48,8 @@ public class PluginReflect {
     }
 
     public static void startConfigDevice(Object plugin, ClassLoader pluginClassLoader,
-                                         Object mConnectData, Object mDeviceInfo,
-                                         IOperationCallback mCallback) {
+                                         Object connectData, Object deviceInfo,
+                                         IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -65,15 +65,15 @@ public class PluginReflect {
 
                     ReflectHelp.invoke(deviceHandlerObj, "startConfigDevice",
                             new Class[]{clazzConnectData, clazzDeviceInfo, IOperationCallback.class},
-                            new Object[]{mConnectData, mDeviceInfo, mCallback});
+                            new Object[]{connectData, deviceInfo, callback});
 
                 } else {
                     Log.w(TAG, "startConfigDevice-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "startConfigDevice-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "startConfigDevice-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -81,7 +81,7 @@ public class PluginReflect {
     /**
      * 停止配网
      */
-    public static void stopConfigureDevice(Object plugin, IOperationCallback mCallback) {
+    public static void stopConfigureDevice(Object plugin, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -91,20 +91,20 @@ public class PluginReflect {
 
                     ReflectHelp.invoke(deviceHandlerObj, "stopConfigureDevice",
                             new Class[]{IOperationCallback.class},
-                            new Object[]{mCallback});
+                            new Object[]{callback});
 
                 } else {
                     Log.w(TAG, "stopConfigureDevice-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "stopConfigureDevice-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "stopConfigureDevice-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
 
-    public static void decodeData(Object plugin, String mInput, String mEncodeType, IOperationCallback mCallback) {
+    public static void decodeData(Object plugin, String input, String encodeType, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -113,20 +113,20 @@ public class PluginReflect {
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "decodeData",
                             new Class[]{String.class, String.class, IOperationCallback.class},
-                            new Object[]{mInput, mEncodeType, mCallback});
+                            new Object[]{input, encodeType, callback});
 
                 } else {
                     Log.w(TAG, "decodeData-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "decodeData-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "decodeData-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
 
-    public static void encodeData(Object plugin, String mInput, String mEncodeType, IOperationCallback mCallback) {
+    public static void encodeData(Object plugin, String input, String encodeType, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -135,15 +135,15 @@ public class PluginReflect {
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "encodeData",
                             new Class[]{String.class, String.class, IOperationCallback.class},
-                            new Object[]{mInput, mEncodeType, mCallback});
+                            new Object[]{input, encodeType, callback});
 
                 } else {
                     Log.w(TAG, "encodeData-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "encodeData-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "encodeData-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -151,7 +151,7 @@ public class PluginReflect {
     /**
      * 查询设备状态
      */
-    public static void queryDeviceStatus(Object plugin, Object mDeviceInfo, IOperationCallback mCallback) {
+    public static void queryDeviceStatus(Object plugin, Object deviceInfo, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -165,20 +165,20 @@ public class PluginReflect {
 
                     ReflectHelp.invoke(deviceHandlerObj, "queryDeviceStatus",
                             new Class[]{clazzDeviceInfo, IOperationCallback.class},
-                            new Object[]{mDeviceInfo, mCallback});
+                            new Object[]{deviceInfo, callback});
 
                 } else {
                     Log.w(TAG, "queryDeviceStatus-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "queryDeviceStatus-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "queryDeviceStatus-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
 
-    public static void updateDeviceStatus(Object plugin, Object mDeviceInfo, Object mControllData, IOperationCallback mCallback) {
+    public static void updateDeviceStatus(Object plugin, Object deviceInfo, Object controllData, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -191,15 +191,15 @@ public class PluginReflect {
                     Class clazzControllData = SdkManager.getInstance().getClassControllData();
                     ReflectHelp.invoke(deviceHandlerObj, "updateDeviceStatus",
                             new Class[]{clazzDeviceInfo, clazzControllData, IOperationCallback.class},
-                            new Object[]{mDeviceInfo, mControllData, mCallback});
+                            new Object[]{deviceInfo, controllData, callback});
 
                 } else {
                     Log.w(TAG, "updateDeviceStatus-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "updateDeviceStatus-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "updateDeviceStatus-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
@@ -207,31 +207,31 @@ public class PluginReflect {
     /**
      * 扫描设备
      */
-    public static void scanDevice(Object plugin, long mTimeout, IOperationCallback mCallback) {
+    public static void scanDevice(Object plugin, long timeout, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
                 Map<Integer, Object> iotHandlers = (Map<Integer, Object>) ReflectHelp.invoke(plugin, "getIotHandlers");
                 deviceHandlerObj = iotHandlers.get(IotPlatform.HandlerType.HANDLER_DEVICE_MANAGER);
                 if (deviceHandlerObj != null) {
-                    // mTimeout is boxed to Long and the lookup type is Long.class, so the handler
+                    // timeout is boxed to Long and the lookup type is Long.class, so the handler
                     // method is described with a java.lang.Long parameter, not a primitive long.
                     ReflectHelp.invoke(deviceHandlerObj, "scanDevice",
                             new Class[]{Long.class, IOperationCallback.class},
-                            new Object[]{mTimeout, mCallback});
+                            new Object[]{timeout, callback});
 
                 } else {
                     Log.w(TAG, "scanDevice-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "scanDevice-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "scanDevice-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
 
-    public static void startScanDeviceWifi(Object plugin, String input, IOperationCallback mCallback) {
+    public static void startScanDeviceWifi(Object plugin, String input, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -240,20 +240,20 @@ public class PluginReflect {
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "startScanDeviceWifi",
                             new Class[]{String.class, IOperationCallback.class},
-                            new Object[]{input, mCallback});
+                            new Object[]{input, callback});
 
                 } else {
                     Log.w(TAG, "startScanDeviceWifi-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "startScanDeviceWifi-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "startScanDeviceWifi-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
 
-    public static void stopScanDeviceWifi(Object plugin, String input, IOperationCallback mCallback) {
+    public static void stopScanDeviceWifi(Object plugin, String input, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -262,20 +262,20 @@ public class PluginReflect {
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "stopScanDeviceWifi",
                             new Class[]{String.class, IOperationCallback.class},
-                            new Object[]{input, mCallback});
+                            new Object[]{input, callback});
 
                 } else {
                     Log.w(TAG, "stopScanDeviceWifi-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "stopScanDeviceWifi-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "stopScanDeviceWifi-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
 
-    public static void setAccount(Object plugin, Map<String, String> mMap, IOperationCallback mCallback) {
+    public static void setAccount(Object plugin, Map<String, String> map, IOperationCallback callback) {
         if (plugin != null) {
             Object deviceHandlerObj;
             try {
@@ -284,14 +284,14 @@ public class PluginReflect {
                 if (deviceHandlerObj != null) {
                     ReflectHelp.invoke(deviceHandlerObj, "setAccount",
                             new Class[]{Map.class, IOperationCallback.class},
-                            new Object[]{mMap, mCallback});
+                            new Object[]{map, callback});
                 } else {
                     Log.w(TAG, "setAccount-deviceHandler null");
-                    mCallback.onError(Platform.REQ_FAILED, "setAccount-deviceHandler null");
+                    callback.onError(Platform.REQ_FAILED, "setAccount-deviceHandler null");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
-                mCallback.onError(Platform.REQ_FAILED, t.toString());
+                callback.onError(Platform.REQ_FAILED, t.toString());
             }
         }
     }
