@@ -179,11 +179,11 @@ public class IpcEnvImpl implements ActionCompleteListener {
                 return;
             }
 
-            Class VendorInfoClass = PluginReflect.getClassVendorInfo(classLoader);
+            Class vendorInfoClass = PluginReflect.getClassVendorInfo(classLoader);
 
             // The parameter types and their order must match the plugin's onCreate(VendorInfo,
             // IBootstrapListener, Context), or the reflective lookup fails.
-            ReflectHelp.invoke(base,"onCreate",new Class[]{VendorInfoClass,IBootstrapListener.class,Context.class},new Object[]{vendorInfo,mBootListener,context});
+            ReflectHelp.invoke(base,"onCreate",new Class[]{vendorInfoClass,IBootstrapListener.class,Context.class},new Object[]{vendorInfo,mBootListener,context});
         } catch (Throwable t) {
             t.printStackTrace();
         }

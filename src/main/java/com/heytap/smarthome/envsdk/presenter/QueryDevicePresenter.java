@@ -44,11 +44,11 @@ public class QueryDevicePresenter implements IpcPresenterLisener {
     /**
      * 查询设备的实时状态
      *
-     * @param context    插件调用对象
+     * @param base       插件调用对象
      * @param action     当前调用的功能
      * @param jsonObject 请求参数
      */
-    public void requestData(Object context, String action, JSONObject jsonObject) {
+    public void requestData(Object base, String action, JSONObject jsonObject) {
         // The device info object is built through this class loader, so it is created from the
         // plugin's own classes.
         ClassLoader classLoader = SdkManager.getInstance().getClassLoader();
@@ -79,7 +79,7 @@ public class QueryDevicePresenter implements IpcPresenterLisener {
                             deviceInfoJson.optString(QuickConst.KEY_QUERY_DEVICE_UUID),
                             deviceInfoJson.optString(QuickConst.KEY_QUERY_DEVICE_NAME),
                             type, IotPlatform.ConfigNetworkType.NETWORK_UNKNOW);
-                    PluginReflect.queryDeviceStatus(context, deviceInfo, operationCallback);
+                    PluginReflect.queryDeviceStatus(base, deviceInfo, operationCallback);
                 }
             }
         } catch (Throwable e) {

@@ -43,11 +43,11 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
     /**
      * 开始对设备配网
      *
-     * @param context    插件调用对象
+     * @param base       插件调用对象
      * @param action     当前调用的功能
      * @param jsonObject 请求参数
      */
-    public void requestData(Object context, String action, JSONObject jsonObject) {
+    public void requestData(Object base, String action, JSONObject jsonObject) {
         // Both the connect data and the device info are built through this class loader. The same
         // loader is also handed to startConfigDevice.
         ClassLoader classLoader = SdkManager.getInstance().getClassLoader();
@@ -83,7 +83,7 @@ public class StartConfigDevicePresenter implements IpcPresenterLisener {
                             deviceInfoJson.optString(QuickConst.KEY_DEVICE_NAME),
                             deviceInfoJson.optString(QuickConst.KEY_DEVICE_TYPE),
                             type);
-                    PluginReflect.startConfigDevice(context, classLoader, connectData, deviceInfo, operationCallback);
+                    PluginReflect.startConfigDevice(base, classLoader, connectData, deviceInfo, operationCallback);
                 }
             }
         } catch (Throwable e) {

@@ -388,16 +388,16 @@ public class PluginReflect {
     }
 
     /**
-     * ControllData is created through a single-String constructor taking statuString, with no
+     * ControllData is created through a single-String constructor taking statusString, with no
      * setters. On any failure the result is null.
      */
-    public static Object newControllData(ClassLoader classLoader, String statuString) {
+    public static Object newControllData(ClassLoader classLoader, String statusString) {
         Object controllDataObj = null;
         try {
             if (classLoader == null) {
                 LogUtil.w(TAG, "newControllData-classLoader null");
             } else {
-                controllDataObj = getControllDataInstance(classLoader, statuString);
+                controllDataObj = getControllDataInstance(classLoader, statusString);
                 if (controllDataObj == null) {
                     LogUtil.w(TAG, "newControllData-controllData == null-");
                 }
