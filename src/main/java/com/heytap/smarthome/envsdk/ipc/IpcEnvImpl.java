@@ -29,7 +29,6 @@ import com.heytap.smarthome.envsdk.util.PluginReflect;
 import com.heytap.smarthome.envsdk.util.ReflectHelp;
 import com.torrafen.iot.IBootstrapListener;
 
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -169,10 +168,8 @@ public class IpcEnvImpl implements ActionCompleteListener {
         }
 
         try {
-            HashMap<String, String> sdkConfig=null;
-            HashMap<String, String> thirdInfo= null;
             Object vendorInfo = PluginReflect.newVendorInfo(classLoader, SdkUtil.getVendorDataPath(context, SdkManager.getInstance().getPkgName()),
-                    null, null, sdkConfig, thirdInfo);
+                    null, null, null, null);
 
             if (null == vendorInfo) {
                 LogUtil.w(TAG, "onPluginCreate vendorInfo null");

@@ -2,7 +2,7 @@ package com.heytap.smarthome.envsdk.ipc.listener;
 
 import android.os.Handler;
 
-public abstract interface IpcPresenterLisener
+public interface IpcPresenterLisener
 {
     /**
      * Stores the listener and callback used to report results from later requests.

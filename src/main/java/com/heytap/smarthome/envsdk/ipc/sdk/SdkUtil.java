@@ -18,8 +18,7 @@ public class SdkUtil
      */
     public static File getVendorApkFile(Context context, String packageName, String supportVersion, int version)
     {
-        File outFile = new File(getPluginDir(context, packageName, supportVersion, version), packageName + "_" + version + "_" + PLUGIN_NAME);
-        return outFile;
+        return new File(getPluginDir(context, packageName, supportVersion, version), packageName + "_" + version + "_" + PLUGIN_NAME);
     }
 
     /**
