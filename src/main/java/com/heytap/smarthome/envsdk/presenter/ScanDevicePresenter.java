@@ -40,11 +40,11 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
     /**
      * 扫描设备
      *
-     * @param context    插件调用对象
+     * @param base       插件调用对象
      * @param action     当前调用的功能
      * @param jsonObject 请求参数
      */
-    public void requestData(Object context, String action, JSONObject jsonObject) {
+    public void requestData(Object base, String action, JSONObject jsonObject) {
         updateLoadingStatus(true);
         // Callbacks read mAction when they fire. A new request made before the previous scan
         // answers causes that answer to be reported under the new action.
@@ -58,7 +58,7 @@ public class ScanDevicePresenter implements IpcPresenterLisener {
                 // 8000. Any other value, including zero or a negative one, is passed to scanDevice
                 // as given.
                 long timeout = data.optLong(QuickConst.KEY_TIMEOUT, 8 * 1000L);
-                PluginReflect.scanDevice(context, timeout, operationCallback);
+                PluginReflect.scanDevice(base, timeout, operationCallback);
             }
         } catch (Throwable e) {
             // A missing data key throws here as well. It is reported as 1004 together with the

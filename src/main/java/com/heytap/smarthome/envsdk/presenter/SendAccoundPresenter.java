@@ -44,11 +44,11 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
     /**
      * 设置账号
      *
-     * @param context    插件调用对象
+     * @param base       插件调用对象
      * @param action     当前调用的功能
      * @param jsonObject 请求参数
      */
-    public void requestData(Object context, String action, JSONObject jsonObject) {
+    public void requestData(Object base, String action, JSONObject jsonObject) {
         updateLoadingStatus(true);
         // Callbacks read mAction when they fire. A second request made before the first one
         // answers overwrites it.
@@ -69,7 +69,7 @@ public class SendAccoundPresenter implements IpcPresenterLisener {
                 }
                 // The plugin answers through operationCallback, which reports the outcome under
                 // mAction.
-                PluginReflect.setAccount(context, userAccountParamMap, operationCallback);
+                PluginReflect.setAccount(base, userAccountParamMap, operationCallback);
             }
         } catch (Throwable e) {
             // A missing data key is answered with 1004 and the exception message. PluginReflect
